@@ -323,9 +323,9 @@ public abstract class GmtController {
    */
   protected void broadcastAllServer(MsgObjVO vo) {
     try {
-      // An empty message is not queued. A null message makes equals throw, and the exception is
+      // An empty message is not queued. A null message makes length throw, and the exception is
       // caught and logged below, so nothing is queued then either.
-      if (vo != null && !vo.getMsg().equals("") && sendQ != null) {
+      if (vo != null && vo.getMsg().length > 0 && sendQ != null) {
         vo.setSendModeType(SendModeType.BROADCAST_ALL_SERVER);
         // offer never blocks; if sendQ already holds 100000 messages it returns false and this
         // message is dropped without a log entry. The same applies to every enqueue method below.
@@ -339,7 +339,7 @@ public abstract class GmtController {
   // 모든 서버에서 특정 서비스 클라이언트 IP로 메시지 전송
   protected void broadcastAllServerToSC(String destIP, MsgObjVO vo) {
     try {
-      if (vo != null && !vo.getMsg().equals("") && sendQ != null) {
+      if (vo != null && vo.getMsg().length > 0 && sendQ != null) {
         vo.setSendModeType(SendModeType.BROADCAST_ALL_SERVER_TO_SC);
         vo.setServiceClientIP(destIP);
         sendQ.offer(vo);
@@ -358,7 +358,7 @@ public abstract class GmtController {
    */
   protected void broadcastServer(int serverPort, MsgObjVO vo) {
     try {
-      if (vo != null && !vo.getMsg().equals("") && sendQ != null) {
+      if (vo != null && vo.getMsg().length > 0 && sendQ != null) {
         vo.setSendModeType(SendModeType.BROADCAST_SERVER);
         vo.setSendServerPort(serverPort);
         sendQ.offer(vo);
@@ -378,7 +378,7 @@ public abstract class GmtController {
    */
   protected void broadcastServerExceptIP(int serverPort, String exceptIP, MsgObjVO vo) {
     try {
-      if (vo != null && !vo.getMsg().equals("") && sendQ != null) {
+      if (vo != null && vo.getMsg().length > 0 && sendQ != null) {
         // Only this method enqueues a clone. The caller's vo keeps its own send mode, port and
         // exceptIP, while the other methods set those fields on the caller's object and queue it.
         MsgObjVO encVO = vo.getClone();
@@ -402,7 +402,7 @@ public abstract class GmtController {
    */
   protected void sendServer(int serverPort, String serviceClientIP, MsgObjVO vo) {
     try {
-      if (vo != null && !vo.getMsg().equals("") && sendQ != null) {
+      if (vo != null && vo.getMsg().length > 0 && sendQ != null) {
         vo.setSendModeType(SendModeType.SEND_BY_SERVER);
         vo.setSendServerPort(serverPort);
         vo.setServiceClientIP(serviceClientIP);
@@ -417,7 +417,7 @@ public abstract class GmtController {
   protected void sendServerToSC(int serverPort, String serviceClientIP, int serviceClientPort,
       MsgObjVO vo) {
     try {
-      if (vo != null && !vo.getMsg().equals("") && sendQ != null) {
+      if (vo != null && vo.getMsg().length > 0 && sendQ != null) {
         vo.setSendModeType(SendModeType.SEND_BY_SERVER_TO_SC);
         vo.setSendServerPort(serverPort);
         vo.setServiceClientIP(serviceClientIP);
@@ -437,7 +437,7 @@ public abstract class GmtController {
    */
   protected void broadcastClient(MsgObjVO vo) {
     try {
-      if (vo != null && !vo.getMsg().equals("") && sendQ != null) {
+      if (vo != null && vo.getMsg().length > 0 && sendQ != null) {
         vo.setSendModeType(SendModeType.BROADCAST_CLIENT);
         sendQ.offer(vo);
       }
@@ -456,7 +456,7 @@ public abstract class GmtController {
    */
   protected void sendClient(String clientIP, int clientPort, MsgObjVO vo) {
     try {
-      if (vo != null && !vo.getMsg().equals("") && sendQ != null) {
+      if (vo != null && vo.getMsg().length > 0 && sendQ != null) {
         vo.setSendModeType(SendModeType.SEND_BY_CLIENT);
         vo.setSendClientIP(clientIP);
         vo.setSendClientPort(clientPort);
@@ -476,7 +476,7 @@ public abstract class GmtController {
    */
   protected void sendClientID(int clientID, MsgObjVO vo) {
     try {
-      if (vo != null && !vo.getMsg().equals("") && sendQ != null) {
+      if (vo != null && vo.getMsg().length > 0 && sendQ != null) {
         vo.setSendModeType(SendModeType.SEND_BY_CLIENT_OF_ID);
         vo.setSendID(clientID);
         sendQ.offer(vo);
@@ -494,7 +494,7 @@ public abstract class GmtController {
    */
   protected void BroadcastSerial(MsgObjVO vo) {
     try {
-      if (vo != null && !vo.getMsg().equals("") && sendQ != null) {
+      if (vo != null && vo.getMsg().length > 0 && sendQ != null) {
         vo.setSendModeType(SendModeType.BROADCAST_SERIAL);
         sendQ.offer(vo);
       }
@@ -512,7 +512,7 @@ public abstract class GmtController {
    */
   protected void SendSerial(int serialPort, MsgObjVO vo) {
     try {
-      if (vo != null && !vo.getMsg().equals("") && sendQ != null) {
+      if (vo != null && vo.getMsg().length > 0 && sendQ != null) {
         vo.setSendModeType(SendModeType.SEND_BY_SERIAL);
         vo.setSerialPort(serialPort);
         sendQ.offer(vo);
@@ -534,7 +534,7 @@ public abstract class GmtController {
       if (vo != null && vo.getMsg() != null && sendQ != null) {
         vo.setSendModeType(SendModeType.BROADCAST_UDP);
 
-        if (!vo.getMsg().equals("")) {
+        if (vo.getMsg().length > 0) {
           sendQ.offer(vo);
         }
       }
@@ -558,7 +558,7 @@ public abstract class GmtController {
         vo.setSendClientIP(clientIP);
         vo.setSendClientPort(clientPort);
 
-        if (!vo.getMsg().equals("")) {
+        if (vo.getMsg().length > 0) {
           sendQ.offer(vo);
         }
       }
@@ -580,7 +580,7 @@ public abstract class GmtController {
         vo.setSendModeType(SendModeType.SEND_BY_UDP_OF_ID);
         vo.setSendID(clientID);
 
-        if (!vo.getMsg().equals("")) {
+        if (vo.getMsg().length > 0) {
           sendQ.offer(vo);
         }
       }

@@ -45,7 +45,7 @@ public class GmtServerManager {
 	private GmtEncryptEventListener decryptListener;
 	
 	/**
-	 * Keyed by server ID.
+	 * Keyed by server port.
 	 */
 	private HashMap<Integer, GmtServer> gmtservers;
 	private Thread checkSocketThread;		
@@ -196,11 +196,11 @@ public class GmtServerManager {
                 server.setDecryptEventListener(decryptListener);
                 server.setEncryptEventListener(encryptListener);
                 
-				// id 기준으로 등록
-				if (!gmtservers.containsKey(server.getId())) {
+				// port 기준으로 등록
+				if (!gmtservers.containsKey(server.getPort())) {
 					logger.writeLevelLog("[SERVER] ID : " + String.valueOf(server.getId()) + " PORT : " + String.valueOf(server.getPort()), LogLevelType.LOG_INFO, "AllLog");
 					
-					gmtservers.put(server.getId(), server);
+					gmtservers.put(server.getPort(), server);
 				}
 
 			}
@@ -445,6 +445,9 @@ public class GmtServerManager {
 			if(server == null) 
 				return;
 			
+			// Server-wide info is refreshed once per server, with or without clients.
+			server.updateMonitorInfo("".getBytes(), MonitorUpdateType.UPDATE);
+
 			// 전체 서버 접속 클라이언트에 대해서 모니터링 정보 갱신
 			ConnectionMap connections = server.getConnections();
 			if(connections == null) {
@@ -457,9 +460,6 @@ public class GmtServerManager {
 
 				String SCKey = connection.getRemoteHost() + "|" + connection.getRemotePort() + "|" + connection.getConnectionId();
 
-				// Server-wide info is refreshed once per client with an empty payload, so a server
-				// with no clients gets no refresh.
-				server.updateMonitorInfo("".getBytes(), MonitorUpdateType.UPDATE);
 				server.updateScMonitorInfo("".getBytes(), MonitorUpdateType.UPDATE, SCKey);
 								
 				SCKey = null;
@@ -782,7 +782,6 @@ public class GmtServerManager {
 	}
 
 	public String getMsgBuffer(int serverPort, String SCKey) {
-		// gmtservers is keyed by server ID, so serverPort is looked up as an ID.
 		GmtServer server = gmtservers.get(serverPort);
 		if(server != null) {
 			return server.getServerMsgBuffer(SCKey);

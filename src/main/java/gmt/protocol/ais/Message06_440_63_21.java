@@ -138,14 +138,14 @@ public class Message06_440_63_21 extends Messages {
 			throw new AISMessageException("Message 6 wrong cell position");
 		}
 		
-		// Example: base 35.0, lat_s 30 and lat_m 36 give 35.0 + 0.5 + 0.01 = 35.51.
+		// Example: base 35.0, lat_m 30 and lat_s 36 give 35.0 + 0.5 + 0.01 = 35.51.
 		latitude = LonLatCode.arrLat[cellPoint.degree];
-		latitude +=cellPoint.lat_s/60.0;
-		latitude +=cellPoint.lat_m/3600.0;
+		latitude +=cellPoint.lat_m/60.0;
+		latitude +=cellPoint.lat_s/3600.0;
 
 		longidude = LonLatCode.arrLon[cellPoint.degree];
-		longidude +=cellPoint.lon_s/60.0;
-		longidude +=cellPoint.lon_m/3600.0;
+		longidude +=cellPoint.lon_m/60.0;
+		longidude +=cellPoint.lon_s/3600.0;
 	}
 	
 }

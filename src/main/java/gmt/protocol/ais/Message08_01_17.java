@@ -22,7 +22,7 @@ public class Message08_01_17 extends Messages {
 		// parsed.
 		if( length >= 56 && length <= 1008) {
 			super.parse(8, six_state);
-			spare = (int)six_state.get(1);
+			spare = (int)six_state.get(2);
 			app_id = (int)six_state.get(16);
 
 			int targetCnt=0;

@@ -70,8 +70,12 @@ public class GmtClient {
 			socket = s;
 			s.connect(new InetSocketAddress(info.getIp(), info.getPort()));
 			info.setConnected(true);
-			if (gmtClientEventListener != null) {
-				gmtClientEventListener.onConnected(info);
+			try {
+				if (gmtClientEventListener != null) {
+					gmtClientEventListener.onConnected(info);
+				}
+			} catch (Exception e) {
+				logger.writeLevelLog(GmtUtils.getStatckTrace(e), LogLevelType.LOG_ERROR, "AllLog");
 			}
 
 			InputStream in = s.getInputStream();

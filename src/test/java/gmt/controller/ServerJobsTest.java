@@ -166,6 +166,7 @@ class ServerJobsTest {
 		assertEquals("new line", new String(c.next().getMsg()));
 		c.serverManager.setSCUserInfo(9201, key, "station");
 		assertEquals("station", c.serverScInfoList.get(key).getUserInfo());
+		assertEquals(9202, c.serverManager.getServerPort(2));
 
 		c.serverManager.closeServiceClient(9201, "127.0.0.1", a.getLocalPort());
 		assertEquals("EOF", TestController.read(a, 3000));

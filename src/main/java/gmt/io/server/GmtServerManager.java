@@ -592,12 +592,12 @@ public class GmtServerManager {
 		}
 	}
 	
-	public void broadcastServer(int serverId, MsgObjVO vo) {
+	public void broadcastServer(int serverPort, MsgObjVO vo) {
 		try {
 			boolean isEncrypt = false;
 			byte[] encMsg = "".getBytes();
 			
-			GmtServer server = gmtservers.get(serverId);
+			GmtServer server = gmtservers.get(serverPort);
 			
 			if(server != null) {
 				// Unlike broadcastMsg, an empty message is encrypted too.
@@ -639,9 +639,9 @@ public class GmtServerManager {
 		}
 	}
 	
-	public void sendServer(String targetIP, int serverId, MsgObjVO vo) {
+	public void sendServer(String targetIP, int serverPort, MsgObjVO vo) {
 		try {
-			GmtServer server = gmtservers.get(serverId);
+			GmtServer server = gmtservers.get(serverPort);
 			
 			byte[] encMsg = "".getBytes();
 
@@ -680,9 +680,9 @@ public class GmtServerManager {
 		}
 	}
 
-	public void sendServer(String targetIP, int targetPort, int serverId, MsgObjVO vo) {
+	public void sendServer(String targetIP, int targetPort, int serverPort, MsgObjVO vo) {
 		try {
-			GmtServer server = gmtservers.get(serverId);
+			GmtServer server = gmtservers.get(serverPort);
 			
 			byte[] encMsg = "".getBytes();
 
@@ -723,9 +723,9 @@ public class GmtServerManager {
 		}
 	}
 	
-	public void broadcastServerExceptSC(String exceptIP, int serverId, MsgObjVO vo) {
+	public void broadcastServerExceptSC(String exceptIP, int serverPort, MsgObjVO vo) {
 		try {
-			GmtServer server = gmtservers.get(serverId);
+			GmtServer server = gmtservers.get(serverPort);
 			
 			if(server != null) {
 				boolean isEncrypt = false;
@@ -800,11 +800,11 @@ public class GmtServerManager {
 		return result;
 	}
 
-	public void setSCUserInfo(int serverId, String SCKey, String userInfo) {
+	public void setSCUserInfo(int serverPort, String SCKey, String userInfo) {
 		try {
-			GmtServer server = gmtservers.get(serverId);
+			GmtServer server = gmtservers.get(serverPort);
 			if(server != null) {
-				server.setServiceClientUserInfo(serverId, SCKey, userInfo);
+				server.setServiceClientUserInfo(server.getId(), SCKey, userInfo);
 			}
 			server = null;
 		} catch(Exception e) {
@@ -813,11 +813,11 @@ public class GmtServerManager {
 	}
 	
 	// server별 sendQCount를 넘김
-	public int getSendQCount(int serverId) {
+	public int getSendQCount(int serverPort) {
 		int result = 0;
 		
 		try {
-			GmtServer server = gmtservers.get(serverId);
+			GmtServer server = gmtservers.get(serverPort);
 			
 			if(server != null) {
 				result = server.getServerSendQCount();
@@ -831,13 +831,13 @@ public class GmtServerManager {
 		return result;
 	}
 	
-	public boolean getServerMonitorInfo(int serverId, ServerInfoVO serverInfoVO) {
+	public boolean getServerMonitorInfo(int serverPort, ServerInfoVO serverInfoVO) {
 		boolean result = false;
 		
 		try {
 			if(serverInfoVO == null) return result;
 			
-			GmtServer server = gmtservers.get(serverId);
+			GmtServer server = gmtservers.get(serverPort);
 			if(server == null) return result;
 			
 			serverInfoVO.setId(server.getId());
@@ -944,9 +944,8 @@ public class GmtServerManager {
 	}
 
 	public int getServerPort(int serverId) {
-		GmtServer server = gmtservers.get(serverId);
-		// The ID must be registered; the lookup result is used without a check.
-		return server.getPort();
+		// The ID must be registered; an unknown ID throws.
+		return gmtservers.values().stream().filter(server -> server.getId() == serverId).findFirst().get().getPort();
 	}
 
 	// serverPort가 일치하는 서버에서 serviceClient ip(port가 -1이면 ip만) 일치하는 접속클라이언트 접속 해제

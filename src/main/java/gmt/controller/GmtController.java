@@ -59,7 +59,7 @@ public abstract class GmtController {
   // region Private 필드
 
   /** 컨트롤러 실행 여부 */
-  private boolean isRunning;
+  private volatile boolean isRunning;
   private Thread recvQThread;
   private Thread sendQThread;
   private Thread initMonitorThread;
@@ -625,10 +625,11 @@ public abstract class GmtController {
   /** 컨트롤러 종료 */
   public void stop() {
     // Clearing the flag ends the three loops after their current pass; they are not interrupted or
-    // joined. The UDP manager is not shut down here.
+    // joined.
     this.isRunning = false;
     clientManager.shutdown();
     serverManager.shutdown();
+    udpManager.shutdown();
   }
 
   /** 수신 큐 잔여 용량 */

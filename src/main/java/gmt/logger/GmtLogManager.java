@@ -55,7 +55,7 @@ public class GmtLogManager{
 	}	
 
 	public void writeLevelLog(String msg , LogLevelType loglevel, String loggername) {
-		log = LogManager.getLogger(loggername);
+		Logger log = LogManager.getLogger(loggername);
 		// Maps by position in LogLevelType (0 trace through 5 fatal), so reordering that enum
 		// changes levels; other positions log at trace.
 		switch (loglevel.ordinal()) {
@@ -86,7 +86,7 @@ public class GmtLogManager{
 		}
 	}
 	public void writeLevelLog(String msg , LogLevelType loglevel, String loggername ,  Boolean sendtcp) {
-		log = LogManager.getLogger(loggername);
+		Logger log = LogManager.getLogger(loggername);
 		switch (loglevel.ordinal()) {
 		case 0:
 			log.trace(msg);

@@ -74,13 +74,14 @@ class ServerJobsTest {
 		c.broadcastAllServerToSC("127.0.0.2", TestController.msg("ip2"));
 		c.broadcastServer(9201, TestController.msg("s1"));
 		c.broadcastServerExceptIP(9201, "127.0.0.1", TestController.msg("except"));
+		c.broadcastServerExceptIP(9201, "127.0.0.10", TestController.msg("except10"));
 		c.sendServer(9201, "127.0.0.2", TestController.msg("ip"));
 		c.sendServerToSC(9201, "127.0.0.1", a.getLocalPort(), TestController.msg("one"));
 		c.broadcastServer(9201, TestController.msg("hold"));
 		Thread.sleep(500);
-		assertEquals("s1\r\none\r\nhold\r\n", TestController.read(a, 300));
-		assertEquals("from A\r\ns1\r\nhold\r\n", TestController.read(b, 300));
-		assertEquals("from A\r\nip2\r\ns1\r\nexcept\r\nip\r\n", TestController.read(d, 300));
+		assertEquals("s1\r\nexcept10\r\none\r\nhold\r\n", TestController.read(a, 300));
+		assertEquals("from A\r\ns1\r\nexcept10\r\nhold\r\n", TestController.read(b, 300));
+		assertEquals("from A\r\nip2\r\ns1\r\nexcept\r\nexcept10\r\nip\r\n", TestController.read(d, 300));
 		assertEquals("from Aip2", TestController.read(g, 300));
 
 		c.serverManager.setEncryptListener((id, m) -> ("E" + new String(m)).getBytes());

@@ -9,6 +9,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -28,6 +29,13 @@ class UDPJobsTest {
 		c = new TestController();
 		c.start();
 		c.await("bind 9223");
+	}
+
+	@AfterAll
+	static void stopClosesSockets() throws Exception {
+		c.stop();
+		Thread.sleep(500); // the port is freed when the blocked receive returns
+		new DatagramSocket(9221).close();
 	}
 
 	static String receive(DatagramSocket s) throws Exception {

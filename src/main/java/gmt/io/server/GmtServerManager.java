@@ -19,7 +19,6 @@ import ipworks.ConnectionMap;
 import java.io.File;
 import java.time.Duration;
 import java.time.LocalDateTime;
-import java.util.HashMap;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -47,13 +46,13 @@ public class GmtServerManager {
 	/**
 	 * Keyed by server port.
 	 */
-	private HashMap<Integer, GmtServer> gmtservers;
+	private ConcurrentHashMap<Integer, GmtServer> gmtservers;
 	private Thread checkSocketThread;		
 
 	private LocalDateTime checkDt = LocalDateTime.now();
 	private GmtLogManager logger;
 	
-	protected boolean running;
+	protected volatile boolean running;
 
 
 	
@@ -73,7 +72,7 @@ public class GmtServerManager {
 		if(recvQ == null) {
 			recvQ = new LinkedBlockingQueue<MsgObjVO>(100000);
 		}
-		gmtservers = new HashMap<Integer, GmtServer>();
+		gmtservers = new ConcurrentHashMap<Integer, GmtServer>();
 		
 		checkSocketThread = new Thread(new Runnable() {			
 			Duration duration;
@@ -743,7 +742,7 @@ public class GmtServerManager {
 					if( vo.getRecvIP().equals(connection.getRemoteHost()) && vo.getRecvPort() == connection.getRemotePort() )
 						continue;
 					
-					if(exceptIP.contains(connection.getRemoteHost())) continue;
+					if(exceptIP.equals(connection.getRemoteHost())) continue;
 					
 					MsgObjVO newVO = vo.getClone();
 					// Filtering In

@@ -153,4 +153,13 @@ public class GmtUDPManager {
 			logger.writeLevelLog("[UDP] ID : " + udp.id + " send Error "+GmtUtils.getStatckTrace(e), LogLevelType.LOG_ERROR, "AllLog");
 		}
 	}
+
+	/** 소켓을 닫는다. 수신 스레드는 닫힌 소켓에서 끝난다. */
+	public void shutdown() {
+		for (GmtUDP udp : gmtudps) {
+			if (udp.socket != null) {
+				udp.socket.close();
+			}
+		}
+	}
 }

@@ -1,7 +1,7 @@
 package gmt.common.type;
 
 /**
- * 로그 레벨 (GmtLogManager가 순서 0..5로 매핑)
+ * 로그 레벨 (GmtLogManager가 같은 이름의 log4j 레벨로 매핑)
  */
 public enum LogLevelType {
 	LOG_TRACE,

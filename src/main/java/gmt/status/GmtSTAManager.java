@@ -48,11 +48,11 @@ public class GmtSTAManager {
 					try {
 						// Elapsed times are measured once at pass start, before the sleeps, so the
 						// later checks use those earlier durations.
-						Duration duration1 = Duration.between(checkDT,  LocalDateTime.now());
-						Duration duration2 = Duration.between(hrbDT,  LocalDateTime.now());
-						Duration duration3 = Duration.between(serviceDT,  LocalDateTime.now());
+						Duration checkDuration = Duration.between(checkDT,  LocalDateTime.now());
+						Duration hrbDuration = Duration.between(hrbDT,  LocalDateTime.now());
+						Duration serviceDuration = Duration.between(serviceDT,  LocalDateTime.now());
 
-						if(  duration1.getSeconds() >= 2  ) {
+						if(  checkDuration.getSeconds() >= 2  ) {
 							// The timer resets even when the handler is null, so a null handler
 							// only skips the send.
 							checkDT = LocalDateTime.now();
@@ -63,14 +63,14 @@ public class GmtSTAManager {
 						}
 						Thread.sleep(1000);
 						
-						if( duration2.getSeconds() >= 30) {
+						if( hrbDuration.getSeconds() >= 30) {
 							hrbDT = LocalDateTime.now();
 							if (hrbStatus != null ) {
 								hrbStatus.sendHRB();
 							}
 						}
 						Thread.sleep(1000);
-						if( duration3.getSeconds() >= 60) {
+						if( serviceDuration.getSeconds() >= 60) {
 							serviceDT = LocalDateTime.now();
 							if (serStatus != null ) {
 								serStatus.sendServiceStatus();

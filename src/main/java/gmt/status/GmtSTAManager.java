@@ -138,7 +138,6 @@ public class GmtSTAManager {
 		if (vo.getStatus() == STAStatusType.ssNormal){ 
 			vo.setRemark("###");
 		}
-		String staMsg = "";
 	}
 	private void checkNetStatus() {
 	}

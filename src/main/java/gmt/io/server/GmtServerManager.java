@@ -431,7 +431,6 @@ public class GmtServerManager {
 				clientConnId = null;
 				monitorInfoVO = null;
 			}
-			Duration duration = null;
 						
 			connections = null;
 		}
@@ -922,9 +921,7 @@ public class GmtServerManager {
 						
 						String SCKey = connection.getRemoteHost() + "|" + connection.getRemotePort() + "|" + connection.getConnectionId();
 
-						ServiceClientVO tempServiceClientInfoVO = new ServiceClientVO();
-	                       
-						tempServiceClientInfoVO = server.getServiceClientInfo(SCKey);
+						ServiceClientVO tempServiceClientInfoVO = server.getServiceClientInfo(SCKey);
 						
 						serviceClientList.put(SCKey, tempServiceClientInfoVO);
 						

@@ -24,8 +24,6 @@ public class Message08_01_17 extends Messages {
 			super.parse(8, six_state);
 			spare = (int)six_state.get(2);
 			app_id = (int)six_state.get(16);
-
-			int targetCnt=0;
 		}
 		else {
 			throw new AISMessageException("Message 8 wrong length");

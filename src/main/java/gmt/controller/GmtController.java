@@ -381,11 +381,11 @@ public abstract class GmtController {
       if (vo != null && vo.getMsg().length > 0 && sendQ != null) {
         // Only this method enqueues a clone. The caller's vo keeps its own send mode, port and
         // exceptIP, while the other methods set those fields on the caller's object and queue it.
-        MsgObjVO encVO = vo.getClone();
-        encVO.setSendModeType(SendModeType.BROADCAST_SERVER_EXECEPT_IP);
-        encVO.setSendServerPort(serverPort);
-        encVO.setExceptIP(exceptIP);
-        sendQ.offer(encVO);
+        MsgObjVO newVO = vo.getClone();
+        newVO.setSendModeType(SendModeType.BROADCAST_SERVER_EXECEPT_IP);
+        newVO.setSendServerPort(serverPort);
+        newVO.setExceptIP(exceptIP);
+        sendQ.offer(newVO);
       }
     } catch (Exception e) {
       logger.writeLevelLog(GmtUtils.getStatckTrace(e), LogLevelType.LOG_ERROR, "AllLog");

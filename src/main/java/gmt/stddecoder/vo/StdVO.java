@@ -23,8 +23,8 @@ public class StdVO {
 	public GmtSTDType getStdType() {
 		return stdType;
 	}
-	public void setStdType(GmtSTDType id) {
-		this.stdType = id;
+	public void setStdType(GmtSTDType stdType) {
+		this.stdType = stdType;
 	}
 	public DynamicVO getDynamicVO() {
 		return dynamicVO;
